@@ -1,0 +1,93 @@
+package com.pelnedor.ohar.activity.injectors
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
+
+internal object ComposableSingletonsProducerActivity {
+    /**
+     * Bold 30 sp title, with no cap on the number of lines.
+     */
+    internal val `lambda$-1542788229`: @Composable () -> Unit = {
+        Text(
+            text = "Форсунки",
+            modifier = Modifier,
+            color = Color.Unspecified,
+            fontSize = 30.0.sp,
+            fontStyle = null,
+            fontWeight = FontWeight.Bold,
+            fontFamily = null,
+            letterSpacing = TextUnit.Unspecified,
+            textDecoration = null,
+            textAlign = null,
+            lineHeight = TextUnit.Unspecified,
+            overflow = TextOverflow.Clip,
+            softWrap = true,
+            maxLines = 2147483647,
+            minLines = 1
+        )
+    }
+    /**
+     * Uses the auto-mirrored arrow, which flips in right-to-left layouts, unlike the plain
+     * ArrowBack used on the other two screens.
+     */
+    internal val `lambda$960684122`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Назад",
+            modifier = Modifier
+        )
+    }
+    /**
+     * Declared with a RowScope receiver, so it can only be passed where a row-scoped slot is
+     * expected. The text is centred at 18 sp.
+     */
+    internal val `lambda$-823977988`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Автозапчасти",
+            modifier = Modifier,
+            color = Color.Unspecified,
+            fontSize = 18.0.sp,
+            fontStyle = null,
+            fontWeight = null,
+            fontFamily = null,
+            letterSpacing = TextUnit.Unspecified,
+            textDecoration = null,
+            textAlign = TextAlign.Companion.Center,
+            lineHeight = TextUnit.Unspecified,
+            overflow = TextOverflow.Clip,
+            softWrap = true,
+            maxLines = 2147483647,
+            minLines = 1
+        )
+    }
+    /**
+     * Preview-style ProducerScreen call with empty progress, loading off and null settings. All
+     * three callbacks ignore their arguments, so taps do nothing here.
+     */
+    internal val `lambda$148422236`: @Composable () -> Unit = {
+        ProducerScreen(
+            progressMap = emptyMap<String, Int>(),
+            loading = false,
+            settings = null,
+            onNavigateToSubcategory = { _: String, _: String ->
+
+            },
+            onToggleFavorite = {
+
+            },
+            onBackClick = {
+
+            })
+    }
+}

@@ -1,0 +1,1 @@
+package com.pelnedor.ohar.objectmodels

@@ -1,0 +1,43 @@
+package com.pelnedor.ohar.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.pelnedor.ohar.objectmodels.SalesmanInfoDto
+import com.pelnedor.ohar.repository.SalesmanRepository
+import com.pelnedor.ohar.utils.toUserMessage
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class SalesmanViewModel : ViewModel() {
+
+    private val repository = SalesmanRepository()
+
+    private val _publicInfo = MutableStateFlow<SalesmanInfoDto?>(null)
+    val publicInfo: StateFlow<SalesmanInfoDto?> = _publicInfo
+
+    private val _isLoading = MutableStateFlow(false)
+    val isLoading: StateFlow<Boolean> = _isLoading
+
+    private val _error = MutableStateFlow<String?>(null)
+    val error: StateFlow<String?> = _error
+
+    fun load(salesmanId: String) {
+        // Each call starts its own coroutine, so overlapping loads can finish in any order and the
+        // last to finish sets the state.
+        viewModelScope.launch {
+            _isLoading.value = true
+            _error.value = null
+            try {
+                _publicInfo.value = repository.getPublicInfo(salesmanId)
+            } catch (e: Exception) {
+                _error.value = e.toUserMessage("Не удалось загрузить данные продавца")
+                // Drops the earlier salesman's data so a failed load cannot leave another
+                // salesman's info on screen.
+                _publicInfo.value = null
+            } finally {
+                _isLoading.value = false
+            }
+        }
+    }
+}
