@@ -10,7 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.pelnedor.ohar.ui.theme.OharTheme
 import com.pelnedor.ohar.viewmodel.InjectorViewModel
-import unnamed.InjectorDetailsScreen
+import com.pelnedor.ohar.activity.injectors.InjectorDetailsScreen
 
 class InjectorDetailsActivity : ComponentActivity() {
     private lateinit var producer: String
@@ -35,11 +35,13 @@ class InjectorDetailsActivity : ComponentActivity() {
                 InjectorDetailsScreen(
                     producer = producer,
                     number = number,
-                    injectorData = injectorData,
+                    data = injectorData,
                     isLoading = isLoading,
                     error = error,
-                    onBack = { finish() },
-                    onVendorClick = { vendorCode ->
+                    onBackClick = { finish() },
+                    onSearchSimilarClick = {},
+                    onProposeDataClick = {},
+                    onCartClicked = { vendorCode ->
                         startActivity(Intent(this@InjectorDetailsActivity, SparePartsActivity::class.java).apply {
                             // The spare parts screen reads this vendor code under the "vendorCode"
                             // key.

@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import com.pelnedor.ohar.ui.theme.OharTheme
 import com.pelnedor.ohar.viewmodel.InjectorViewModel
-import unnamed.InjectorsNumbersScreen
+import com.pelnedor.ohar.activity.injectors.InjectorsNumbersScreen
 
 class InjectorsNumbersActivity : ComponentActivity() {
 
@@ -40,7 +40,7 @@ class InjectorsNumbersActivity : ComponentActivity() {
 
                 InjectorsNumbersScreen(
                     producer = producer,
-                    producerName = displayName,
+                    producerDisplayName = displayName,
                     numbers = numbers,
                     isLoading = isLoading,
                     error = error,
@@ -53,7 +53,7 @@ class InjectorsNumbersActivity : ComponentActivity() {
                         }
                         startActivity(intent)
                     },
-                    onBackClick = { finish() },
+                    onBack = { finish() },
                     modifier = Modifier.fillMaxSize()
                 )
 

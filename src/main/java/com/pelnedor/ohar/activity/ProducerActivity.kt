@@ -13,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import com.pelnedor.ohar.activity.injectors.ProducerScreen
 import com.pelnedor.ohar.ui.theme.OharTheme
 import com.pelnedor.ohar.viewmodel.InjectorViewModel
 
@@ -53,7 +54,7 @@ class ProducerActivity : ComponentActivity() {
                             intent.putExtra("displayName", displayName)
                             startActivity(intent)
                         },
-                        onBackToMainMenu = {
+                        onLogout = {
                             // Handle back to main menu
                             finish()
                         }

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import com.pelnedor.ohar.activity_screen.SalesmanInfoScreen
+import com.pelnedor.ohar.activity.salesman.SalesmanInfoScreen
 import com.pelnedor.ohar.ui.theme.OharTheme
 import com.pelnedor.ohar.viewmodel.SalesmanViewModel
 
@@ -41,7 +41,7 @@ class SalesmanInfoActivity : ComponentActivity() {
                 SalesmanInfoScreen(
                     isLoading = isLoading,
                     error = error,
-                    info = publicInfo,
+                    dto = publicInfo,
                     onBack = { finish() }
                 )
             }

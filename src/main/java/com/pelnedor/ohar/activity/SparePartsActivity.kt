@@ -38,8 +38,8 @@ class SparePartsActivity : ComponentActivity() {
                     spareParts = spareParts,
                     isLoading = isLoading,
                     error = error,
-                    onBack = { finish() },
-                    onItemClick = { salesmanId ->
+                    onBackClick = { finish() },
+                    onSellerClick = { salesmanId ->
                         val intent = Intent(this@SparePartsActivity, SalesmanInfoActivity::class.java)
                         intent.putExtra("salesmanId", salesmanId)
                         startActivity(intent)

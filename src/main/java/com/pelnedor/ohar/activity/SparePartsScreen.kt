@@ -74,7 +74,7 @@ fun SparePartsScreen(
                     // Items are keyed by position, so a reordered or refreshed list reuses
                     // composition state by index rather than by part.
                     items(spareParts) { part ->
-                        SparePartInfoCard(part, { onSellerClick(part.seller) })
+                        SparePartInfoCard(part, { onSellerClick(part.salesmanId.orEmpty()) })
                     }
                 }
             }
@@ -122,10 +122,10 @@ fun SparePartInfoCard(
                 style = MaterialTheme.typography.bodyMedium
             )
 
-            val date = DateUtils.toDdMMyyyy(sparePart.modified)
+            val date = DateUtils.toDdMMyyyy(sparePart.modified ?: sparePart.created)
 
             // The date row and its spacer are left out when the conversion yields null or only
-            // whitespace, so an unparseable or missing modification date leaves no empty label.
+            // whitespace, so an unparseable or missing date leaves no empty label.
             if (date != null && date.isNotBlank()) {
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(

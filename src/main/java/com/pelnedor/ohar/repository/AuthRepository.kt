@@ -24,7 +24,7 @@ class AuthRepository(
         val response = apiServiceProvider().requestPhoneAuthCode(
             request = PhoneAuthCodeRequestDto(
                 phoneNumber = phoneNumber.trim(),
-                codeDeliveryTarget = deliveryTarget.value
+                deliveryTarget = deliveryTarget.value
             )
         )
 

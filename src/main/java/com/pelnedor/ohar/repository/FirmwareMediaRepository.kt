@@ -42,11 +42,11 @@ class FirmwareMediaRepository {
             brand = filters.brand.cleanSearch(),
             model = filters.model.cleanSearch(),
             engine = filters.engine.cleanSearch(),
-            ecu = filters.ecuNumber.cleanSearch(),
+            ecuNumber = filters.ecuNumber.cleanSearch(),
             search = filters.search.cleanSearch(),
             skip = skip,
             take = take
-        ).pageBySize(skip, take)
+        ).let { pageBySize(it, skip, take) }
     }
 
     /**
@@ -76,7 +76,7 @@ class FirmwareMediaRepository {
             search = filters.search.cleanSearch(),
             skip = skip,
             take = take
-        ).pageBySize(skip, take)
+        ).let { pageBySize(it, skip, take) }
     }
 
     suspend fun getPinout(id: String): PinoutItemDto {

@@ -30,7 +30,7 @@ class InjectorRepository {
         // accessibility array must cover every index the server returns; a missing title becomes
         // an empty string, but an index past the array throws.
         val uinfancedInjectorFields = remoteInjectorData.fields.map { field ->
-            return@map field.copy(title = titles[field.index] ?: "", imageUrl = field.imageUrl.toHttpsUrlOrNull(), accessibility = accessibility[field.index]);
+            return@map field.copy(title = titles[field.index] ?: "", imageUrl = field.imageUrl.toHttpsUrlOrNull(), isInStock = accessibility[field.index]);
         };
         return remoteInjectorData.copy(
             typeImageUrl = imageUrl,

@@ -3,8 +3,6 @@ package com.pelnedor.ohar.repository
 import com.pelnedor.ohar.api.RetrofitClient
 import com.pelnedor.ohar.objectmodels.SparePart
 
-private const val PAGE_SIZE = 50
-
 /**
  * Ключ для хронологической сортировки детали. Предпочитаем `modified`
  * над `created`; пустые значения пропускаются. Сравнивается как строка.

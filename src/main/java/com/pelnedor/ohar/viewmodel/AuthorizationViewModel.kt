@@ -10,11 +10,11 @@ import com.pelnedor.ohar.repository.AuthCodeRequestResult
 import com.pelnedor.ohar.repository.AuthRepository
 import com.pelnedor.ohar.utils.toUserMessage
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -47,9 +47,9 @@ class AuthorizationViewModel(
                 // screen through the event below.
                 if (result == AuthCodeRequestResult.Accepted) {
                     _state.value = _state.value.copy(
-                        step = AuthorizationStep.CodeVerification,
+                        authorizationStep = AuthorizationStep.CodeVerification,
                         requestedPhone = phone,
-                        channel = channel,
+                        requestedChannel = channel,
                     )
                 }
                 eventChannel.send(
@@ -103,7 +103,7 @@ class AuthorizationViewModel(
      */
     fun changePhone() {
         _state.value = _state.value.copy(
-            step = AuthorizationStep.PhoneRequest,
+            authorizationStep = AuthorizationStep.PhoneRequest,
             requestedPhone = "",
         )
     }

@@ -120,7 +120,7 @@ class SparePartViewModel : ViewModel() {
 
     private suspend fun loadPage(append: Boolean) {
         val offset = if (append) nextOffset else 0
-        val result = repository.getSparePartsPage(offset = offset)
+        val result = repository.getSparePartsPage(skip = offset)
         loadedSpareParts = if (append) {
             (loadedSpareParts + result.items).distinctBy { part -> part.stableKey() }
         } else {

@@ -64,21 +64,21 @@ class AuthorizationActivity : ComponentActivity() {
                     // STARTED.
                     val state by viewModel.state.collectAsStateWithLifecycle()
                     AuthorizationScreen(
-                        screenTitle = getString(R.string.authorization_program_name),
+                        programName = getString(R.string.authorization_program_name),
                         authorizationStep = state.authorizationStep,
                         initialConsentAccepted = settings.getBoolean(KEY_CONSENT_ACCEPTED, false),
-                        lastPhoneNumber = authTokenStore.lastPhoneNumber.orEmpty(),
-                        requestInProgress = state.requestInProgress,
-                        verificationInProgress = state.verificationInProgress,
+                        initialPhoneNumber = authTokenStore.getLastPhoneNumber().orEmpty(),
+                        isPhoneRequestInProgress = state.requestInProgress,
+                        isCodeSubmitting = state.verificationInProgress,
                         requestedPhone = state.requestedPhone,
                         requestedChannel = state.requestedChannel,
-                        onConsentChanged = { accepted ->
+                        onConsentAcceptedChange = { accepted ->
                             settings.edit {
                                 putBoolean(KEY_CONSENT_ACCEPTED, accepted)
                             }
                         },
-                        onExit = ::finish,
-                        onRequestCode = { phone, channel ->
+                        onBackClick = ::finish,
+                        onRequestPassword = { phone, channel ->
                             settings.edit {
                                 // Requesting a code counts as accepting the terms, so consent is
                                 // stored even if the checkbox callback never fired.
@@ -87,8 +87,8 @@ class AuthorizationActivity : ComponentActivity() {
                             viewModel.requestCode(phone = phone.normalized, channel = channel)
                         },
                         onVerifyCode = viewModel::verifyCode,
-                        onEditPhone = viewModel::changePhone,
-                        onOpenTerms = ::openTermsPage
+                        onChangePhone = viewModel::changePhone,
+                        onTermsClick = ::openTermsPage
                     )
                 }
             }

@@ -8,7 +8,7 @@ import com.pelnedor.ohar.objectmodels.auth.AuthCodeDeliveryTarget
  * Pairs each channel's display title with the target the auth code is sent to, so choosing a
  * channel in the UI also fixes where delivery goes.
  */
-internal enum class AuthorizationChannel(
+enum class AuthorizationChannel(
     @param:StringRes val titleRes: Int,
     val deliveryTarget: AuthCodeDeliveryTarget
 ) {

@@ -20,6 +20,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalTextStyle
@@ -58,6 +59,7 @@ import com.pelnedor.ohar.utils.buildPhoneNumberInputFromDigits
 private const val AUTH_CODE_LENGTH = 5
 private const val TERMS_TAG = "terms"
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AuthorizationScreen(
     programName: String,

@@ -3,7 +3,7 @@ package com.pelnedor.ohar.activity.auth
 /**
  * Order of the sign-in flow: the phone number is requested first, then the code is verified.
  */
-internal enum class AuthorizationStep {
+enum class AuthorizationStep {
     PhoneRequest,
     CodeVerification
 }

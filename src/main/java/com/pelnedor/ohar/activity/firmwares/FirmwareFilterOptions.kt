@@ -88,3 +88,14 @@ private fun <T> mapOptions(items: List<T>, selector: (T) -> String?): List<Strin
         .distinctBy { it.lowercase() }
         .sortedWith(String.CASE_INSENSITIVE_ORDER)
 }
+
+/**
+ * Each list holds the choices for one pinout filter field.
+ */
+data class PinoutFilterOptions(
+    val brands: List<String>,
+    val ecuVendors: List<String>,
+    val ecuNumbers: List<String>,
+    val schemeTypes: List<String>,
+    val pinoutTypes: List<String>,
+)

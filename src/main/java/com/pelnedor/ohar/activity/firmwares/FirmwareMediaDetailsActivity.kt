@@ -44,12 +44,12 @@ class FirmwareMediaDetailsActivity : ComponentActivity() {
 
                 FirmwareMediaDetailsScreen(
                     mediaType = mediaType,
-                    oscillogramDetails = oscillographicDetails,
-                    pinoutDetails = pinoutDetails,
+                    dto = oscillographicDetails,
+                    pinoutDto = pinoutDetails,
                     isLoading = isLoading,
                     errorMessage = error,
-                    onNavigateBack = { finish() },
-                    onOpenImage = { index ->
+                    onBackClick = { finish() },
+                    onImageClick = { index ->
                         val images = when (mediaType) {
                             FirmwareMediaType.Oscillograms -> oscillographicDetails?.images.orEmpty()
                             FirmwareMediaType.Pinouts -> pinoutDetails?.images.orEmpty()

@@ -103,6 +103,7 @@ fun FirmwareMediaDetailsScreen(
                 // remains; while loading, the spinner stands in for it.
                 if (!isLoading && filteredImages.isEmpty()) {
                     item {
+                        FirmwareMediaDetailsScreenSingletons.noImagesTextLambda(this)
                     }
                 }
 
@@ -219,6 +220,7 @@ private fun FirmwareImageCard(dto: FirmwareImageDto, onClick: () -> Unit) {
                         .fillMaxWidth()
                         .padding(12.dp)
                 ) {
+                    FirmwareMediaDetailsScreenSingletons.openButtonTextLambda(this)
                 }
             }
         }

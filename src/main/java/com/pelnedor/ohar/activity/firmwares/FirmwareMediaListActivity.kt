@@ -73,13 +73,13 @@ class FirmwareMediaListActivity : ComponentActivity() {
                     pinoutLookups = pinoutLookups,
                     isLoading = isLoading,
                     isLoadingMore = isLoadingMore,
-                    canLoadMore = canLoadMore,
+                    hasMore = canLoadMore,
                     error = error,
                     onBackClick = onBack,
-                    onOscillogramSearch = onOscillogramFilter,
-                    onPinoutSearch = onPinoutFilter,
+                    onSearchOscillograms = onOscillogramFilter,
+                    onSearchPinouts = onPinoutFilter,
                     onLoadMore = onLoadMore,
-                    onOpenFirmwareClick = onOpen,
+                    onOpen = onOpen,
                 )
 
                 // Keyed on mediaType, so lookups and the first page load once per composition and

@@ -84,24 +84,24 @@ fun FirmwareMediaListScreen(
     // currently loaded page, so an empty filter source still leaves the dropdowns something to
     // offer.
     val oscillogramFilterOptions = buildOscillogramFilterOptions(
-        items = if (oscillogramFilterSource.isEmpty()) oscillograms else oscillogramFilterSource,
+        source = if (oscillogramFilterSource.isEmpty()) oscillograms else oscillogramFilterSource,
         lookups = oscillogramLookups,
-        selectedBrand = brand,
-        selectedModel = osciModel,
-        selectedEngine = osciEngine,
-        selectedEcu = ecuNumber
+        brand = brand,
+        model = osciModel,
+        engine = osciEngine,
+        ecuNumber = ecuNumber
     )
 
     // Both option sets are rebuilt on every recomposition from the current selections, so changing
     // one field can narrow what the other dropdowns list.
     val pinoutFilterOptions = buildPinoutFilterOptions(
-        items = if (pinoutFilterSource.isEmpty()) pinouts else pinoutFilterSource,
+        source = if (pinoutFilterSource.isEmpty()) pinouts else pinoutFilterSource,
         lookups = pinoutLookups,
-        selectedBrand = brand,
-        selectedEcuVendor = pinEcuVendor,
-        selectedSchemeType = pinScheme,
-        selectedEcuNumber = ecuNumber,
-        selectedPinoutType = pinType
+        brand = brand,
+        ecuVendor = pinEcuVendor,
+        schemeType = pinScheme,
+        ecuNumber = ecuNumber,
+        pinoutType = pinType
     )
 
     Scaffold(
@@ -215,7 +215,7 @@ fun FirmwareMediaListScreen(
                                             model = osciModel,
                                             engine = osciEngine,
                                             ecuNumber = ecuNumber,
-                                            query = search
+                                            search = search
                                         )
                                     )
 
@@ -226,7 +226,7 @@ fun FirmwareMediaListScreen(
                                             schemeType = pinScheme,
                                             ecuNumber = ecuNumber,
                                             pinoutType = pinType,
-                                            query = search
+                                            search = search
                                         )
                                     )
                                 }
@@ -452,7 +452,7 @@ private fun LookupFilterField(
 }
 
 @Composable
-private fun OscillogramListCard(
+internal fun OscillogramListCard(
     dto: OscillogramItemDto,
     onClick: () -> Unit
 ) {
@@ -488,7 +488,7 @@ private fun OscillogramListCard(
 }
 
 @Composable
-private fun PinoutListCard(
+internal fun PinoutListCard(
     dto: PinoutItemDto,
     onClick: () -> Unit
 ) {

@@ -15,7 +15,7 @@ private class OscillogramItemContent(
         // hold only that type.
         val dto = items[index] as OscillogramItemDto
         OscillogramListCard(
-            oscillogram = dto,
+            dto = dto,
             onClick = { onOpen(dto.id) },
         )
     }

@@ -15,7 +15,7 @@ private class PinoutItemContent(
         // only that type.
         val dto = items[index] as PinoutItemDto
         PinoutListCard(
-            pinout = dto,
+            dto = dto,
             onClick = { onOpen(dto.id) },
         )
     }

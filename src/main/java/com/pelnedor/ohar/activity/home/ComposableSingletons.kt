@@ -87,12 +87,12 @@ object ComposableSingletons {
      */
     val lambda213741583: @Composable (() -> Unit) = {
         MainScreen(
-            onClassClick = {},
-            onTeacherClick = {},
-            onSessionClick = {},
-            onNavigateToSettings = {},
+            onNavigateToProducers = {},
+            onNavigateToOscillograms = {},
+            onNavigateToPinouts = {},
+            onNavigateToAuthorization = {},
             authSessionState = MainViewModel.AuthSessionState.NotAuthorized,
-            appVersion = "1.0.0 RC"
+            versionText = "1.0.0 RC"
         )
     }
 }

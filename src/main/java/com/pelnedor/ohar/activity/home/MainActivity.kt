@@ -69,10 +69,10 @@ class MainActivity : ComponentActivity() {
                         viewModel.loadAuthSession(context)
                     }
                     VersionDialog(
-                        versionState = versionState,
-                        onDismissExit = ::finish,
-                        onDismissSkip = viewModel::dismissUpdate,
-                        onDownloadClick = { url -> openDownloadPage(url) }
+                        state = versionState,
+                        onCloseApp = ::finish,
+                        onDismissUpdate = viewModel::dismissUpdate,
+                        onDownload = { url -> openDownloadPage(url) }
                     )
 
                     // Dismissing, closing and signing in all clear the expired state first, so the
@@ -98,12 +98,12 @@ class MainActivity : ComponentActivity() {
 
                     if (showLogout) {
                         LogoutDialog(
-                            authState = authState,
-                            onDismissLogout = { 
+                            authSessionState = authState,
+                            onConfirm = { 
                                 viewModel.logout(applicationContext)
                                 showLogout = false
                             },
-                            onDismissExit = { showLogout = false }
+                            onDismiss = { showLogout = false }
                         )
                     }
 
@@ -112,26 +112,26 @@ class MainActivity : ComponentActivity() {
                     ) { innerPadding ->
                         MainScreen(
                             modifier = Modifier.padding(innerPadding),
-                            onProducerClick = {
+                            onNavigateToProducers = {
                                 startActivity(
                                     Intent(this@MainActivity, ProducerActivity::class.java)
                                 )
                             },
-                            onOscillogramsClick = {
+                            onNavigateToOscillograms = {
                                 openFirmwareMedia(FirmwareMediaType.Oscillograms)
                             },
-                            onPinoutsClick = {
+                            onNavigateToPinouts = {
                                 openFirmwareMedia(FirmwareMediaType.Pinouts)
                             },
-                            onRequireAuthClick = {
+                            onNavigateToAuthorization = {
                                 if (authState is MainViewModel.AuthSessionState.Authorized) {
                                     showLogout = true
                                 } else {
                                     openAuthorization()
                                 }
                             },
-                            authState = authState,
-                            appVersion = appVersion
+                            authSessionState = authState,
+                            versionText = appVersion
                         )
                     }
                 }

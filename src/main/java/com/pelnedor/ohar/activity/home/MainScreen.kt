@@ -456,7 +456,7 @@ internal fun MaxLogoIcon(modifier: Modifier = Modifier) {
 @Preview
 @Composable
 fun MainScreenPreview() {
-    // The preview uses LoggedOut, so the session card is not shown and the entry button takes its
+    // The preview uses NotAuthorized, so the session card is not shown and the entry button takes its
     // unrotated primary style.
     OharTheme {
         MainScreen(
@@ -464,7 +464,7 @@ fun MainScreenPreview() {
             onNavigateToOscillograms = {},
             onNavigateToPinouts = {},
             onNavigateToAuthorization = {},
-            authSessionState = MainViewModel.AuthSessionState.LoggedOut,
+            authSessionState = MainViewModel.AuthSessionState.NotAuthorized,
             versionText = "версия 1.0.0",
         )
     }

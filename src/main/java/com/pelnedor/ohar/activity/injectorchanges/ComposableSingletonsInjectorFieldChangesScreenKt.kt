@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * None of these lambdas capture state, so each single shared instance can serve every composition
  * instead of a new lambda per call.
  */
-internal object `ComposableSingletons$InjectorFieldChangesScreenKt` {
+internal object ComposableSingletonsInjectorFieldChangesScreenKt {
     val `lambda$_2023979917`: @Composable () -> Unit = {
         Text(text = "Предложения")
     }

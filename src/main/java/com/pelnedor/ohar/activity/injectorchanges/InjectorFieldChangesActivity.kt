@@ -33,12 +33,12 @@ class InjectorFieldChangesActivity : ComponentActivity() {
                 val message by viewModel.message.collectAsStateWithLifecycle()
 
                 InjectorFieldChangesScreen(
-                    fieldTitle = fieldTitle,
+                    title = fieldTitle,
                     currentValue = currentValue,
                     offers = offers,
-                    isLoading = isLoading,
-                    message = message,
-                    onBack = { finish() },
+                    isSubmitting = isLoading,
+                    errorMessage = message,
+                    onBackClick = { finish() },
                     onSubmit = { changes -> viewModel.submit(dataFieldId, changes) }
                 )
 

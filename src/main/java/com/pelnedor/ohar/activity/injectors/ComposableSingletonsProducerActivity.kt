@@ -72,21 +72,21 @@ internal object ComposableSingletonsProducerActivity {
         )
     }
     /**
-     * Preview-style ProducerScreen call with empty progress, loading off and null settings. All
+     * Preview-style ProducerScreen call with empty counts, loading off and no error. All
      * three callbacks ignore their arguments, so taps do nothing here.
      */
     internal val `lambda$148422236`: @Composable () -> Unit = {
         ProducerScreen(
-            progressMap = emptyMap<String, Int>(),
-            loading = false,
-            settings = null,
-            onNavigateToSubcategory = { _: String, _: String ->
+            injectorsCounts = emptyMap<String, Int>(),
+            isLoading = false,
+            error = null,
+            onProducerClick = { _: String, _: String ->
 
             },
-            onToggleFavorite = {
+            onNavigateToSpareParts = {
 
             },
-            onBackClick = {
+            onLogout = {
 
             })
     }

@@ -64,11 +64,11 @@ class InjectorDetailsActivity : ComponentActivity() {
                 InjectorDetailsScreen(
                     producer = producer,
                     number = number,
-                    injectorData = injectorData,
+                    data = injectorData,
                     isLoading = isLoading,
                     error = error,
-                    onBack = { finish() },
-                    onFieldClick = { field ->
+                    onBackClick = { finish() },
+                    onSearchSimilarClick = { field ->
                         if (field.dataText.isBlank()) {
                             Toast.makeText(
                                 this,
@@ -88,7 +88,7 @@ class InjectorDetailsActivity : ComponentActivity() {
                         intent.putExtra("sourceDepth", replaceableDepth)
                         startActivity(intent)
                     },
-                    onFieldChangeRequest = { field ->
+                    onProposeDataClick = { field ->
                         val dataFieldId = field.dataFieldId
                         if (dataFieldId.isNullOrBlank()) {
                             Toast.makeText(
@@ -106,7 +106,7 @@ class InjectorDetailsActivity : ComponentActivity() {
                         intent.putExtra("currentValue", field.dataText)
                         startActivity(intent)
                     },
-                    onVendorCodeClick = { vendorCode ->
+                    onCartClicked = { vendorCode ->
                         val intent = Intent(this, SparePartsActivity::class.java)
                         intent.putExtra("vendorCode", vendorCode)
                         startActivity(intent)

@@ -19,13 +19,13 @@ class NumberItemContent(
     private val items: List<String>,
     private val onNumberClick: (String) -> Unit,
     private val query: String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * Renders one button per number, showing where it matches the query.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val number = items[index]
         // The visibility is always true, so the enter and exit animations never toggle here.
         AnimatedVisibility(

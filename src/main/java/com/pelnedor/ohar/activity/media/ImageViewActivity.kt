@@ -1,5 +1,8 @@
 package com.pelnedor.ohar.activity.media
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Arrangement
@@ -33,10 +36,38 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
+import com.pelnedor.ohar.ui.theme.OharTheme
 import kotlin.ranges.coerceIn
 
 private const val MIN_SCALE = 1f
 private const val MAX_SCALE = 5f
+
+/**
+ * Shows one image ("imageUrl") or a gallery ("imageUrls", opened at "startIndex").
+ */
+class ImageViewActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val imageUrls = intent.getStringArrayListExtra("imageUrls")
+            ?: listOfNotNull(intent.getStringExtra("imageUrl"))
+        // Without an address there is nothing to show.
+        if (imageUrls.isEmpty()) {
+            finish()
+            return
+        }
+
+        setContent {
+            OharTheme {
+                ImageViewer(
+                    imageUrls = imageUrls,
+                    initialIndex = intent.getIntExtra("startIndex", 0),
+                    onClose = { finish() },
+                )
+            }
+        }
+    }
+}
 
 /**
  * Полноэкранный просмотрщик изображений.
