@@ -2,6 +2,7 @@ package com.pelnedor.ohar.viewmodel
 
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.pelnedor.ohar.TestBackend
 import com.pelnedor.ohar.objectmodels.firmwares.OscillogramFilters
 import com.pelnedor.ohar.repository.FirmwareMediaRepository
 import com.pelnedor.ohar.repository.useServer
@@ -16,6 +17,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class FirmwareMediaViewModelTest {
+    init {
+        // RetrofitClient keeps the first URL it sees in this sandbox: it must be the stand-in's.
+        TestBackend.start()
+    }
+
     private val server = MockWebServer()
     private val viewModel = FirmwareMediaViewModel().also { vm ->
         val field = FirmwareMediaViewModel::class.java.getDeclaredField("repository").apply { isAccessible = true }
