@@ -12,11 +12,11 @@ import org.junit.Test
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Points the repository's API at a MockWebServer, so the requests it sends can be read back. */
-internal fun FirmwareMediaRepository.useServer(server: MockWebServer) = apply {
+/** Points a repository's API at a MockWebServer, so the requests it sends can be read back. */
+internal fun <R : Any> R.useServer(server: MockWebServer) = apply {
     val api = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create())
         .build().create(ApiService::class.java)
-    FirmwareMediaRepository::class.java.getDeclaredField("apiService").apply { isAccessible = true }.set(this, api)
+    javaClass.getDeclaredField("apiService").apply { isAccessible = true }.set(this, api)
 }
 
 class FirmwareMediaRepositoryTest {

@@ -1,21 +1,11 @@
 package com.pelnedor.ohar.repository
 
-import com.pelnedor.ohar.api.ApiService
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
-
-/** Points the repository's API at a MockWebServer, so the requests it sends can be read back. */
-internal fun InjectorRepository.useServer(server: MockWebServer) = apply {
-    val api = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create())
-        .build().create(ApiService::class.java)
-    InjectorRepository::class.java.getDeclaredField("apiService").apply { isAccessible = true }.set(this, api)
-}
 
 class InjectorRepositoryTest {
     private val server = MockWebServer()
