@@ -1,6 +1,7 @@
 package com.pelnedor.ohar.activity.spareparts
 
 import android.content.Intent
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -80,14 +81,19 @@ class SparePartsJobsTest {
             // The newest of the first page is the part modified on 1 July.
             assertEquals("Обновлено: 01.07.2026", texts("Обновлено:").first())
 
+            lateinit var viewModel: SparePartViewModel
+            scenario.onActivity { viewModel = ViewModelProvider(it)[SparePartViewModel::class.java] }
             rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Загрузить ещё", substring = true))
             rule.onNodeWithText("Загрузить ещё (загружено: 50)").performClick()
-            rule.waitUntil(20_000) { texts("Загрузить ещё").isEmpty() && texts("Продавец:").isNotEmpty() }
-            scenario.onActivity { activity ->
-                val parts = ViewModelProvider(activity)[SparePartViewModel::class.java].spareParts.value
-                assertEquals(55, parts.size)
-                assertEquals(55, parts.map { it.id }.distinct().size)
+            // Waits for the second page itself: while it loads, a progress indicator stands in the button's place.
+            rule.waitUntil(20_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                viewModel.spareParts.value.size > 50
             }
+            val parts = viewModel.spareParts.value
+            assertEquals(55, parts.size)
+            assertEquals(55, parts.map { it.id }.distinct().size)
+            assertTrue(texts("Загрузить ещё").isEmpty())
 
             rule.onNode(hasText("Поиск по запчастям")).performTextInput("nz-d-01")
             rule.waitForIdle()
