@@ -12,12 +12,12 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsSalesmanInfoScreenKt {
   // Top bar title
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var titleText: @Composable () -> Unit = {
     Text(text = "Данные продавца")
   }
 
   // Top bar navigation icon
-  internal var lambda_2: @Composable () -> Unit = {
+  internal var backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Назад")
   }
 }

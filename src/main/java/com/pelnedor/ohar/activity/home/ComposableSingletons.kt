@@ -20,7 +20,7 @@ import com.pelnedor.ohar.viewmodel.MainViewModel
  * a new one per recomposition.
  */
 object ComposableSingletons {
-    val lambda976932576: @Composable (() -> Unit) = {
+    val maxLogoIcon: @Composable (() -> Unit) = {
         MaxLogoIcon(modifier = Modifier.size(30.dp))
     }
 
@@ -28,7 +28,7 @@ object ComposableSingletons {
      * contentDescription is null, so accessibility services treat these 30 dp icons as decorative
      * and read nothing for them.
      */
-    val lambda289942871: @Composable (() -> Unit) = {
+    val telegramChannelIcon: @Composable (() -> Unit) = {
         Image(
             painterResource(R.drawable.telegram_channel),
             contentDescription = null,
@@ -36,7 +36,7 @@ object ComposableSingletons {
         )
     }
 
-    val lambda1745476238: @Composable (() -> Unit) = {
+    val telegramChatIcon: @Composable (() -> Unit) = {
         Image(
             painter = painterResource(R.drawable.telegram_chat),
             contentDescription = null,
@@ -45,10 +45,10 @@ object ComposableSingletons {
     }
 
     /**
-     * Shares the telegram_fixbot drawable with lambda1158665825 and differs only in passing the
+     * Shares the telegram_fixbot drawable with fixbotIcon and differs only in passing the
      * painter by name.
      */
-    val lambda108209622: @Composable (() -> Unit) = {
+    val telegramFixbotIcon: @Composable (() -> Unit) = {
         Image(
             painter = painterResource(R.drawable.telegram_fixbot),
             contentDescription = null,
@@ -56,7 +56,7 @@ object ComposableSingletons {
         )
     }
 
-    val lambda1158665825: @Composable (() -> Unit) = {
+    val fixbotIcon: @Composable (() -> Unit) = {
         Image(
             painterResource(R.drawable.telegram_fixbot),
             contentDescription = null,
@@ -68,7 +68,7 @@ object ComposableSingletons {
      * fillMaxSize with Center alignment keeps the label centred in whatever space the caller gives
      * it.
      */
-    val lambda472136649: @Composable (() -> Unit) = {
+    val donationsLabel: @Composable (() -> Unit) = {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
@@ -85,7 +85,7 @@ object ComposableSingletons {
      * Every callback is a no-op and the session state is fixed to NotAuthorized, so this renders
      * MainScreen without a signed-in user and clicks do nothing.
      */
-    val lambda213741583: @Composable (() -> Unit) = {
+    val mainScreenPreview: @Composable (() -> Unit) = {
         MainScreen(
             onNavigateToProducers = {},
             onNavigateToOscillograms = {},

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 internal fun DonationBottomSheet(onDismiss: () -> Unit) {
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Box(modifier = Modifier.fillMaxWidth().height(160.dp)) {
-            ComposableSingletons.lambda472136649()
+            ComposableSingletons.donationsLabel()
         }
     }
 }

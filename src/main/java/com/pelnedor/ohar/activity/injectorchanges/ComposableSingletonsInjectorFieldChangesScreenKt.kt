@@ -19,39 +19,39 @@ import androidx.compose.ui.unit.dp
  * instead of a new lambda per call.
  */
 internal object ComposableSingletonsInjectorFieldChangesScreenKt {
-    val `lambda$_2023979917`: @Composable () -> Unit = {
+    val offersTitle: @Composable () -> Unit = {
         Text(text = "Предложения")
     }
 
-    val `lambda$1596137012`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
                 imageVector = Icons.Filled.ArrowBack,
                 contentDescription = "Назад",
         )
     }
 
-    val `lambda$338770173`: @Composable () -> Unit = {
+    val yourValueLabel: @Composable () -> Unit = {
         Text(text = "Ваш вариант значения")
     }
 
     /**
      * The RowScope receiver limits this to Row-based slot content, such as a button body.
      */
-    val `lambda$109442279`: @Composable RowScope.() -> Unit = {
+    val proposeDataButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Предложить данные")
     }
 
     /**
      * LazyItemScope lambdas can only run as items of a lazy list.
      */
-    val `lambda$_557503181`: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(
                 modifier = Modifier
                         .padding(all = 16.dp),
         )
     }
 
-    val `lambda$_2115610122`: @Composable LazyItemScope.() -> Unit = {
+    val existingOffersHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
                 text = "Имеющиеся предложения",
                 style = MaterialTheme.typography.titleMedium,
@@ -59,7 +59,7 @@ internal object ComposableSingletonsInjectorFieldChangesScreenKt {
         )
     }
 
-    val `lambda$1114439836`: @Composable LazyItemScope.() -> Unit = {
+    val noOffersItem: @Composable LazyItemScope.() -> Unit = {
         Text(text = "Предложений пока нет")
     }
 }

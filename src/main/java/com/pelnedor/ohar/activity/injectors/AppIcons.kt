@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
  */
 object AppIcons {
     @Composable
-    fun ArrowBack() = ComposableSingletonsInjectorDetailsScreen.`lambda$1987785733`()
+    fun ArrowBack() = ComposableSingletonsInjectorDetailsScreen.backIcon()
 
     @Composable
-    fun Search() = ComposableSingletonsInjectorDetailsScreen.`lambda$688466000`()
+    fun Search() = ComposableSingletonsInjectorDetailsScreen.searchSimilarIcon()
 
     @Composable
-    fun Assignment() = ComposableSingletonsInjectorDetailsScreen.`lambda$1933231481`()
+    fun Assignment() = ComposableSingletonsInjectorDetailsScreen.proposeDataIcon()
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * reused on every recomposition instead of being rebuilt.
  */
 internal object ComposableSingletonsInjectorDetailsScreen {
-    internal val `lambda$1987785733`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Назад",
@@ -26,14 +26,14 @@ internal object ComposableSingletonsInjectorDetailsScreen {
      * The search and edit icons are sized explicitly, 24 dp and 22 dp, while the back icon keeps
      * the default Icon size.
      */
-    internal val `lambda$688466000`: @Composable () -> Unit = {
+    internal val searchSimilarIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Поиск похожих",
             modifier = Modifier.size(size = 24.0.dp)
         )
     }
-    internal val `lambda$1933231481`: @Composable () -> Unit = {
+    internal val proposeDataIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Предложить данные",

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.TextUnit
  * instance serves every composition.
  */
 internal object ComposableSingletonsInjectorsNumbersScreen {
-    internal val `lambda$-420250273`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "Назад",
@@ -28,7 +28,7 @@ internal object ComposableSingletonsInjectorsNumbersScreen {
      * Placeholder text for the number search field. With maxLines at Int.MAX_VALUE and softWrap
      * on, it wraps without a line cap and is never ellipsized.
      */
-    internal val `lambda$-2123856121`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Поиск по номерам...",
             modifier = Modifier,
@@ -51,7 +51,7 @@ internal object ComposableSingletonsInjectorsNumbersScreen {
      * A null contentDescription makes accessibility services skip this icon. The placeholder text
      * already names the search, so the icon adds nothing spoken.
      */
-    internal val `lambda$1308807014`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -62,7 +62,7 @@ internal object ComposableSingletonsInjectorsNumbersScreen {
      * Close icon labelled for clearing the query. It is only content; whatever the clear action
      * does is handled by the code that places this icon.
      */
-    internal val `lambda$1335055053`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Очистить",

@@ -18,7 +18,7 @@ internal object ComposableSingletonsProducerActivity {
     /**
      * Bold 30 sp title, with no cap on the number of lines.
      */
-    internal val `lambda$-1542788229`: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(
             text = "Форсунки",
             modifier = Modifier,
@@ -41,7 +41,7 @@ internal object ComposableSingletonsProducerActivity {
      * Uses the auto-mirrored arrow, which flips in right-to-left layouts, unlike the plain
      * ArrowBack used on the other two screens.
      */
-    internal val `lambda$960684122`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Назад",
@@ -52,7 +52,7 @@ internal object ComposableSingletonsProducerActivity {
      * Declared with a RowScope receiver, so it can only be passed where a row-scoped slot is
      * expected. The text is centred at 18 sp.
      */
-    internal val `lambda$-823977988`: @Composable RowScope.() -> Unit = {
+    internal val sparePartsButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Автозапчасти",
             modifier = Modifier,
@@ -75,7 +75,7 @@ internal object ComposableSingletonsProducerActivity {
      * Preview-style ProducerScreen call with empty counts, loading off and no error. All
      * three callbacks ignore their arguments, so taps do nothing here.
      */
-    internal val `lambda$148422236`: @Composable () -> Unit = {
+    internal val producerScreenPreview: @Composable () -> Unit = {
         ProducerScreen(
             injectorsCounts = emptyMap<String, Int>(),
             isLoading = false,

@@ -52,7 +52,7 @@ fun InjectorsNumbersScreen(
             TopAppBar(
                 title = { Text(producerDisplayName) },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsInjectorsNumbersScreen.`lambda$-420250273`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsInjectorsNumbersScreen.backIcon)
                 }
             )
         }
@@ -62,10 +62,10 @@ fun InjectorsNumbersScreen(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                placeholder = ComposableSingletonsInjectorsNumbersScreen.`lambda$-2123856121`,
-                leadingIcon = ComposableSingletonsInjectorsNumbersScreen.`lambda$1308807014`,
+                placeholder = ComposableSingletonsInjectorsNumbersScreen.searchPlaceholder,
+                leadingIcon = ComposableSingletonsInjectorsNumbersScreen.searchIcon,
                 trailingIcon = if (query.isNotEmpty()) {
-                    { IconButton(onClick = { query = "" }, content = ComposableSingletonsInjectorsNumbersScreen.`lambda$1335055053`) }
+                    { IconButton(onClick = { query = "" }, content = ComposableSingletonsInjectorsNumbersScreen.clearIcon) }
                 } else null,
                 singleLine = true
             )

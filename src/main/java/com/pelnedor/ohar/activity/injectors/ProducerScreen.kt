@@ -40,9 +40,9 @@ fun ProducerScreen(
 ) {
     Column(modifier = modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onLogout, content = ComposableSingletonsProducerActivity.`lambda$960684122`)
+            IconButton(onClick = onLogout, content = ComposableSingletonsProducerActivity.backIcon)
             Spacer(modifier = Modifier.width(8.dp))
-            ComposableSingletonsProducerActivity.`lambda$-1542788229`()
+            ComposableSingletonsProducerActivity.titleText()
         }
         Spacer(modifier = Modifier.height(16.dp))
         when {
@@ -72,7 +72,7 @@ fun ProducerScreen(
         OutlinedButton(
             onClick = onNavigateToSpareParts,
             modifier = Modifier.fillMaxWidth().height(56.dp),
-            content = ComposableSingletonsProducerActivity.`lambda$-823977988`
+            content = ComposableSingletonsProducerActivity.sparePartsButtonText
         )
     }
 }

@@ -20,16 +20,16 @@ internal object ComposableSingletons {
          * The LazyItemScope receiver means this can only be emitted as an item inside a lazy list,
          * with 16dp padding around the text.
          */
-        internal val `lambda$136239868`: @Composable LazyItemScope.() -> Unit = {
+        internal val noSparePartsItem: @Composable LazyItemScope.() -> Unit = {
             Text("\u041d\u0435\u0442 \u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b\u0445 \u0437\u0430\u043f\u0447\u0430\u0441\u0442\u0435\u0439", modifier = Modifier.padding(16.dp))
         }
         /**
          * Gives the icon a content description so accessibility services can announce it.
          */
-        internal val `lambda$-694874092`: @Composable () -> Unit = {
+        internal val backIcon: @Composable () -> Unit = {
             Icon(Icons.Default.ArrowBack, contentDescription = "\u041d\u0430\u0437\u0430\u0434")
         }
-        internal val `lambda$1203383163`: @Composable () -> Unit = {
+        internal val searchPlaceholder: @Composable () -> Unit = {
             Text("\u041f\u043e\u0438\u0441\u043a \u043f\u043e \u0437\u0430\u043f\u0447\u0430\u0441\u0442\u044f\u043c")
         }
     }

@@ -55,7 +55,7 @@ fun SparePartsScreen(
             TopAppBar(
                 title = { Text(vendorCode ?: "Каталог запчастей") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletons.SparePartsScreenKt.`lambda$-694874092`)
+                    IconButton(onClick = onBack, content = ComposableSingletons.SparePartsScreenKt.backIcon)
                 }
             )
         }
@@ -67,7 +67,7 @@ fun SparePartsScreen(
                     query = it
                     onFilter(it)
                 },
-                placeholder = ComposableSingletons.SparePartsScreenKt.`lambda$1203383163`,
+                placeholder = ComposableSingletons.SparePartsScreenKt.searchPlaceholder,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(16.dp)
             )
@@ -80,7 +80,7 @@ fun SparePartsScreen(
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     if (!sparePartsLoading && spareParts.isEmpty() && sparePartsError == null) {
-                        item(content = ComposableSingletons.SparePartsScreenKt.`lambda$136239868`)
+                        item(content = ComposableSingletons.SparePartsScreenKt.noSparePartsItem)
                     }
                     items(spareParts) { part ->
                         SparePartInfoCard(part, { onSalesmanClick(part.salesmanId.orEmpty()) })
