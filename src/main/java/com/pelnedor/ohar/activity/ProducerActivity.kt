@@ -54,7 +54,7 @@ class ProducerActivity : ComponentActivity() {
                             intent.putExtra("displayName", displayName)
                             startActivity(intent)
                         },
-                        onLogout = {
+                        onBack = {
                             // Handle back to main menu
                             finish()
                         }

@@ -29,12 +29,12 @@ class InjectorRepository {
         // Each field gets its title and accessibility flag by field.index, so the titles map and
         // accessibility array must cover every index the server returns; a missing title becomes
         // an empty string, but an index past the array throws.
-        val uinfancedInjectorFields = remoteInjectorData.fields.map { field ->
+        val enhancedInjectorFields = remoteInjectorData.fields.map { field ->
             return@map field.copy(title = titles[field.index] ?: "", imageUrl = field.imageUrl.toHttpsUrlOrNull(), isInStock = accessibility[field.index]);
         };
         return remoteInjectorData.copy(
             typeImageUrl = imageUrl,
-            fields = uinfancedInjectorFields
+            fields = enhancedInjectorFields
         )
     }
 

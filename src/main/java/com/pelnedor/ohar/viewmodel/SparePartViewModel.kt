@@ -44,8 +44,8 @@ class SparePartViewModel : ViewModel() {
     fun loadSpareParts(vendorCode: String?) {
         // Each new load bumps the version so that a superseded job's finally block leaves the
         // loading flags alone.
-        val requestVersion = requestVersion + 1
-        this.requestVersion = requestVersion
+        val version = requestVersion + 1
+        requestVersion = version
         loadJob?.cancel()
 
         // Blank or whitespace-only codes are treated as no vendor, which switches to paged
@@ -79,7 +79,7 @@ class SparePartViewModel : ViewModel() {
                 _error.value = e.toUserMessage("Не удалось загрузить автозапчасти")
             } finally {
                 // Only the latest request may clear the loading flag
-                if (requestVersion == this@SparePartViewModel.requestVersion) {
+                if (version == requestVersion) {
                     _isLoading.value = false
                 }
             }
@@ -93,7 +93,7 @@ class SparePartViewModel : ViewModel() {
 
         // Captures the current version without bumping it, so a fresh loadSpareParts call
         // supersedes this page.
-        val requestVersion = requestVersion
+        val version = requestVersion
         _isLoadingMore.value = true
         loadJob = viewModelScope.launch {
             try {
@@ -102,7 +102,7 @@ class SparePartViewModel : ViewModel() {
                 if (e is CancellationException) throw e
                 _error.value = e.toUserMessage("Не удалось загрузить следующую страницу")
             } finally {
-                if (requestVersion == this@SparePartViewModel.requestVersion) {
+                if (version == requestVersion) {
                     _isLoadingMore.value = false
                 }
             }

@@ -78,7 +78,7 @@ class AuthorizationActivity : ComponentActivity() {
                             }
                         },
                         onBackClick = ::finish,
-                        onRequestPassword = { phone, channel ->
+                        onRequestCode = { phone, channel ->
                             settings.edit {
                                 // Requesting a code counts as accepting the terms, so consent is
                                 // stored even if the checkbox callback never fired.

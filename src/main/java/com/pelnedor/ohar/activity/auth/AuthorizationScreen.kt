@@ -72,7 +72,7 @@ internal fun AuthorizationScreen(
     requestedChannel: AuthorizationChannel,
     onConsentAcceptedChange: (Boolean) -> Unit,
     onBackClick: () -> Unit,
-    onRequestPassword: (PhoneNumberInput, AuthorizationChannel) -> Unit,
+    onRequestCode: (PhoneNumberInput, AuthorizationChannel) -> Unit,
     onVerifyCode: (String) -> Unit,
     onChangePhone: () -> Unit,
     onTermsClick: () -> Unit,
@@ -84,7 +84,7 @@ internal fun AuthorizationScreen(
     var phoneNumber by rememberSaveable { mutableStateOf(buildPhoneNumberInput(initialPhoneNumber).digits) }
     var consentAccepted by rememberSaveable { mutableStateOf(initialConsentAccepted) }
     // This is rebuilt from digits on every recomposition, so the field text, the enabled state of
-    // the request buttons and the value passed to onRequestPassword always come from the same
+    // the request buttons and the value passed to onRequestCode always come from the same
     // normalized number.
     val phoneNumberInput = buildPhoneNumberInputFromDigits(phoneNumber)
 
@@ -121,19 +121,18 @@ internal fun AuthorizationScreen(
                         programName = programName,
                         phoneNumberInput = phoneNumberInput,
                         consentAccepted = consentAccepted,
-                        isRequestingPassword = isPhoneRequestInProgress,
+                        isRequestingCode = isPhoneRequestInProgress,
                         isRequestEnabled = phoneNumberInput.isValid &&
                             consentAccepted &&
                             !isPhoneRequestInProgress,
                         onPhoneNumberChange = { value ->
-                            val normalizedPhone = buildPhoneNumberInput(value)
-                            phoneNumber = normalizedPhone.digits
+                            phoneNumber = buildPhoneNumberInput(value).digits
                         },
                         onConsentAcceptedChange = { value ->
                             consentAccepted = value
                             onConsentAcceptedChange(value)
                         },
-                        onRequestPassword = onRequestPassword,
+                        onRequestCode = onRequestCode,
                         onTermsClick = onTermsClick
                     )
                 }
@@ -157,11 +156,11 @@ private fun PhoneRequestContent(
     programName: String,
     phoneNumberInput: PhoneNumberInput,
     consentAccepted: Boolean,
-    isRequestingPassword: Boolean,
+    isRequestingCode: Boolean,
     isRequestEnabled: Boolean,
     onPhoneNumberChange: (String) -> Unit,
     onConsentAcceptedChange: (Boolean) -> Unit,
-    onRequestPassword: (PhoneNumberInput, AuthorizationChannel) -> Unit,
+    onRequestCode: (PhoneNumberInput, AuthorizationChannel) -> Unit,
     onTermsClick: () -> Unit
 ) {
     Text(
@@ -249,15 +248,15 @@ private fun PhoneRequestContent(
         ChannelButton(
             channel = AuthorizationChannel.Telegram,
             enabled = isRequestEnabled,
-            inProgress = isRequestingPassword,
-            onClick = { onRequestPassword(phoneNumberInput, AuthorizationChannel.Telegram) },
+            inProgress = isRequestingCode,
+            onClick = { onRequestCode(phoneNumberInput, AuthorizationChannel.Telegram) },
             modifier = Modifier.weight(1f)
         )
         ChannelButton(
             channel = AuthorizationChannel.Max,
             enabled = isRequestEnabled,
-            inProgress = isRequestingPassword,
-            onClick = { onRequestPassword(phoneNumberInput, AuthorizationChannel.Max) },
+            inProgress = isRequestingCode,
+            onClick = { onRequestCode(phoneNumberInput, AuthorizationChannel.Max) },
             modifier = Modifier.weight(1f)
         )
     }

@@ -37,21 +37,21 @@ class FirmwareMediaDetailsActivity : ComponentActivity() {
 
         setContent {
             OharTheme {
-                val oscillographicDetails by viewModel.oscillogramDetails.collectAsStateWithLifecycle()
+                val oscillogramDetails by viewModel.oscillogramDetails.collectAsStateWithLifecycle()
                 val pinoutDetails by viewModel.pinoutDetails.collectAsStateWithLifecycle()
                 val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
                 val error by viewModel.error.collectAsStateWithLifecycle()
 
                 FirmwareMediaDetailsScreen(
                     mediaType = mediaType,
-                    dto = oscillographicDetails,
+                    oscillogramDto = oscillogramDetails,
                     pinoutDto = pinoutDetails,
                     isLoading = isLoading,
                     errorMessage = error,
                     onBackClick = { finish() },
                     onImageClick = { index ->
                         val images = when (mediaType) {
-                            FirmwareMediaType.Oscillograms -> oscillographicDetails?.images.orEmpty()
+                            FirmwareMediaType.Oscillograms -> oscillogramDetails?.images.orEmpty()
                             FirmwareMediaType.Pinouts -> pinoutDetails?.images.orEmpty()
                         }
                         // Only non-blank URLs, in sort order

@@ -40,7 +40,7 @@ import com.pelnedor.ohar.objectmodels.firmwares.PinoutItemDto
 @Composable
 fun FirmwareMediaDetailsScreen(
     mediaType: FirmwareMediaType,
-    dto: OscillogramItemDto?,
+    oscillogramDto: OscillogramItemDto?,
     pinoutDto: PinoutItemDto?,
     isLoading: Boolean,
     errorMessage: String?,
@@ -50,7 +50,7 @@ fun FirmwareMediaDetailsScreen(
     // Only the DTO that matches mediaType is read; the other one is ignored even when it is not
     // null.
     val rawImages = when (mediaType) {
-        FirmwareMediaType.Oscillograms -> dto?.images.orEmpty()
+        FirmwareMediaType.Oscillograms -> oscillogramDto?.images.orEmpty()
         FirmwareMediaType.Pinouts -> pinoutDto?.images.orEmpty()
     }
     // sortedBy is stable, so images with equal sortOrder keep their order from the DTO.
@@ -86,8 +86,8 @@ fun FirmwareMediaDetailsScreen(
                 item {
                     when (mediaType) {
                         FirmwareMediaType.Oscillograms -> {
-                            if (dto != null) {
-                                OscillogramDetailsCard(dto = dto)
+                            if (oscillogramDto != null) {
+                                OscillogramDetailsCard(dto = oscillogramDto)
                             }
                         }
 

@@ -23,7 +23,7 @@ internal object ComposableSingletonsProducerActivity {
             text = "Форсунки",
             modifier = Modifier,
             color = Color.Unspecified,
-            fontSize = 30.0.sp,
+            fontSize = 30.sp,
             fontStyle = null,
             fontWeight = FontWeight.Bold,
             fontFamily = null,
@@ -33,7 +33,7 @@ internal object ComposableSingletonsProducerActivity {
             lineHeight = TextUnit.Unspecified,
             overflow = TextOverflow.Clip,
             softWrap = true,
-            maxLines = 2147483647,
+            maxLines = Int.MAX_VALUE,
             minLines = 1
         )
     }
@@ -57,17 +57,17 @@ internal object ComposableSingletonsProducerActivity {
             text = "Автозапчасти",
             modifier = Modifier,
             color = Color.Unspecified,
-            fontSize = 18.0.sp,
+            fontSize = 18.sp,
             fontStyle = null,
             fontWeight = null,
             fontFamily = null,
             letterSpacing = TextUnit.Unspecified,
             textDecoration = null,
-            textAlign = TextAlign.Companion.Center,
+            textAlign = TextAlign.Center,
             lineHeight = TextUnit.Unspecified,
             overflow = TextOverflow.Clip,
             softWrap = true,
-            maxLines = 2147483647,
+            maxLines = Int.MAX_VALUE,
             minLines = 1
         )
     }
@@ -86,7 +86,7 @@ internal object ComposableSingletonsProducerActivity {
             onNavigateToSpareParts = {
 
             },
-            onLogout = {
+            onBack = {
 
             })
     }

@@ -51,7 +51,7 @@ class ProducerActivity : ComponentActivity() {
                             startActivity(intent)
                         },
                         onNavigateToSpareParts = { startActivity(Intent(this, SparePartsActivity::class.java)) },
-                        onLogout = { finish() }
+                        onBack = { finish() }
                     )
                 }
 

@@ -36,11 +36,11 @@ fun ProducerScreen(
     error: String?,
     onProducerClick: (producer: String, displayName: String) -> Unit,
     onNavigateToSpareParts: () -> Unit = {},
-    onLogout: () -> Unit
+    onBack: () -> Unit
 ) {
     Column(modifier = modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onLogout, content = ComposableSingletonsProducerActivity.backIcon)
+            IconButton(onClick = onBack, content = ComposableSingletonsProducerActivity.backIcon)
             Spacer(modifier = Modifier.width(8.dp))
             ComposableSingletonsProducerActivity.titleText()
         }

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun ReplaceableInjectorsScreen(
     fieldTitle: String,
-    currentValueHex: String,
+    currentValue: String,
     numbers: List<String>,
     isLoading: Boolean,
     error: String?,
@@ -62,7 +62,7 @@ fun ReplaceableInjectorsScreen(
                         style = MaterialTheme.typography.labelLarge,
                         color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
                     )
-                    Text(text = currentValueHex, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
+                    Text(text = currentValue, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
                 }
             }
             when {
