@@ -28,7 +28,7 @@ fun buildPhoneNumberInputFromDigits(digits: String): PhoneNumberInput {
     // When parsing succeeds, only the library's possible-number check counts; the 10..15
     // digit-count rule applies only when parsing failed.
     val isValid = parsed?.let { phoneNumberUtil.isPossibleNumber(it) }
-        ?: (normalizedDigits.length in MIN_PHONE_DIGITS..15)
+        ?: (normalizedDigits.length in MIN_PHONE_DIGITS..MAX_PHONE_DIGITS)
     return PhoneNumberInput(
         digits = normalizedDigits,
         formatted = formatted,

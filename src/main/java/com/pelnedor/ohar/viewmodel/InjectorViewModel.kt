@@ -69,8 +69,7 @@ class InjectorViewModel : ViewModel() {
             val injectorAccessibility = repository.getInjectorAccessibility( producer,number)
             // Field titles and accessibility are fetched first because the details request needs
             // both as input.
-            val data = repository.getInjectorDetails(producer, number, fieldTitles, injectorAccessibility)
-            _injectorData.value = data
+            _injectorData.value = repository.getInjectorDetails(producer, number, fieldTitles, injectorAccessibility)
         } catch (e: Exception) {
             _error.value = e.toUserMessage("Не удалось загрузить данные форсунки")
         } finally {
@@ -83,8 +82,7 @@ class InjectorViewModel : ViewModel() {
         try {
             _isLoading.value = true
 
-            val counts = repository.getInjectorsCounts()
-            _injectorsCounts.value = counts
+            _injectorsCounts.value = repository.getInjectorsCounts()
         } catch (e: Exception) {
             _error.value = e.toUserMessage("Не удалось загрузить список форсунок")
         } finally {

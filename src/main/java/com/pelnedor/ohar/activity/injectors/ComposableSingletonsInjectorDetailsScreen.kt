@@ -30,14 +30,14 @@ internal object ComposableSingletonsInjectorDetailsScreen {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Поиск похожих",
-            modifier = Modifier.size(size = 24.0.dp)
+            modifier = Modifier.size(size = 24.dp)
         )
     }
     internal val proposeDataIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Предложить данные",
-            modifier = Modifier.size(size = 22.0.dp)
+            modifier = Modifier.size(size = 22.dp)
         )
     }
 }

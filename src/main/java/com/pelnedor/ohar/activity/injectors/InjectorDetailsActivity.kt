@@ -37,7 +37,6 @@ class InjectorDetailsActivity : ComponentActivity() {
      * Always kept within 0..MAX_REPLACEABLE_DEPTH by applyInjectorIntent.
      */
     private var replaceableDepth by mutableIntStateOf(0)
-        private set
 
     companion object {
         const val EXTRA_PRODUCER = "producer"

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import com.pelnedor.ohar.activity.media.ImageViewActivity
 import com.pelnedor.ohar.objectmodels.InjectorData
+import com.pelnedor.ohar.objectmodels.InjectorField
 import com.pelnedor.ohar.ui.theme.LocalExtendedColors
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -46,8 +47,8 @@ fun InjectorDetailsScreen(
     isLoading: Boolean,
     error: String?,
     onBackClick: () -> Unit,
-    onSearchSimilarClick: (com.pelnedor.ohar.objectmodels.InjectorField) -> Unit,
-    onProposeDataClick: (com.pelnedor.ohar.objectmodels.InjectorField) -> Unit,
+    onSearchSimilarClick: (InjectorField) -> Unit,
+    onProposeDataClick: (InjectorField) -> Unit,
     onCartClicked: (partNumber: String) -> Unit,
     modifier: Modifier = Modifier
 ) {

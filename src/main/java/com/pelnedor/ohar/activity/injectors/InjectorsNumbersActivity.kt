@@ -46,8 +46,6 @@ class InjectorsNumbersActivity : ComponentActivity() {
                     startActivity(intent)
                 }
 
-                val onBack = { finish() }
-
                 InjectorsNumbersScreen(
                     producer = producer,
                     producerDisplayName = displayName,
@@ -55,7 +53,7 @@ class InjectorsNumbersActivity : ComponentActivity() {
                     isLoading = isLoading,
                     error = error,
                     onNumberClick = onNumberClick,
-                    onBack = onBack,
+                    onBack = { finish() },
                     modifier = Modifier.fillMaxSize()
                 )
 

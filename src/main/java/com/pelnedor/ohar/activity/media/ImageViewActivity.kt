@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
 import com.pelnedor.ohar.ui.theme.OharTheme
-import kotlin.ranges.coerceIn
 
 private const val MIN_SCALE = 1f
 private const val MAX_SCALE = 5f
@@ -87,7 +86,7 @@ fun ImageViewer(
     }
     // Zoom and pan use plain remember, so they are not saved and reset to 1 and zero when the
     // activity is recreated.
-    val scale = remember { mutableFloatStateOf(1f) }
+    val scale = remember { mutableFloatStateOf(MIN_SCALE) }
     val offset = remember { mutableStateOf(Offset.Zero) }
     val imageSize = remember { mutableStateOf(IntSize.Zero) }
 
@@ -95,7 +94,7 @@ fun ImageViewer(
     // centred.
     fun showImage(index: Int) {
         currentIndex.intValue = index
-        scale.floatValue = 1f
+        scale.floatValue = MIN_SCALE
         offset.value = Offset.Zero
     }
 
