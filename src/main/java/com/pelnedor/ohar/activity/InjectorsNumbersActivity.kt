@@ -58,8 +58,9 @@ class InjectorsNumbersActivity : ComponentActivity() {
                 )
 
                 // Keyed on producer, so the load runs once when this content is first composed and
-                // is not repeated on recomposition. The view model outlives rotation, so it still
-                // reloads after a configuration change.
+                // is not repeated on recomposition. The view model outlives rotation, but the recreated
+                // activity composes this content again, so it still reloads after a configuration
+                // change.
                 LaunchedEffect(producer) {
                     viewModel.loadNumbers(producer)
                 }

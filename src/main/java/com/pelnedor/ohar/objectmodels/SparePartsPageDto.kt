@@ -3,8 +3,8 @@ package com.pelnedor.ohar.objectmodels
 import com.google.gson.annotations.SerializedName
 
 /**
- * Defaults hold only when Kotlin builds the object. Under Gson a missing "items" key can leave the
- * list null, and missing counts become zero.
+ * Every parameter has a default, so the class has a no-argument constructor, which Gson uses: a
+ * missing key keeps its default, and only an explicit null leaves "items" null.
  */
 data class SparePartsPageDto(
     @SerializedName(value = "items", alternate = ["Items"])

@@ -4,7 +4,7 @@ import com.pelnedor.ohar.api.ApiService
 import com.pelnedor.ohar.objectmodels.System.SoftwareVersion
 
 class AppVersionRepository(
-    private val apiService: ApiService // Necesitaremos ApiService para hacer la llamada
+    private val apiService: ApiService
 ) {
     // Consulta a la API la versión publicada de la app Android
     suspend fun getAppVersion(): SoftwareVersion {

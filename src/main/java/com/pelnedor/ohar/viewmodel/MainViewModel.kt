@@ -77,7 +77,7 @@ class MainViewModel : ViewModel() {
                     // Версия ниже минимальной - блокируем приложение
                     isVersionLower(currentVersion, softwareVersion.minVersion) -> {
                         val message = "Требуется обновление до ${softwareVersion.minVersion}\n" +
-                                "Скачайте новую версию по ссылке: ${(downloadUrl ?: "https://www.downloads.example")}"
+                                "Скачайте новую версию по ссылке: ${downloadUrl ?: "https://www.downloads.example"}"
                         _versionCheckState.value = VersionCheckState.Error(message, downloadUrl)
                     }
                     // Версия не ниже минимальной, но ниже актуальной - рекомендуем обновление
@@ -161,8 +161,8 @@ class MainViewModel : ViewModel() {
     /**
      * Compares only the first three dot-separated parts: "1.10.0" vs "1.9.5" gives false, because
      * 10 > 9 is decided at the second part. Parts past the third are ignored. A version with fewer
-     * than three parts throws IndexOutOfBoundsException, which the catch in checkAppVersion turns
-     * into Success.
+     * than three parts throws IndexOutOfBoundsException when the comparison reaches its missing
+     * part, and the catch in checkAppVersion turns that into Success.
      */
     private fun isVersionLower(local: String, server: String): Boolean {
         val localParts = toVersionParts(local)

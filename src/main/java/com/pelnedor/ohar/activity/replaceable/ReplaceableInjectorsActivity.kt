@@ -17,7 +17,7 @@ class ReplaceableInjectorsActivity : ComponentActivity() {
     private val viewModel: ReplaceableInjectorsViewModel by viewModels()
 
     companion object {
-        // Profundidade máxima repassada ao abrir os detalhes a partir desta tela.
+        // The highest depth passed on when details are opened from this screen.
         private const val MAX_REPLACEABLE_DEPTH = 1
 
         const val EXTRA_PRODUCER = "producer"
@@ -50,23 +50,23 @@ class ReplaceableInjectorsActivity : ComponentActivity() {
                 val error by viewModel.error.collectAsStateWithLifecycle()
                 ReplaceableInjectorsScreen(
                     fieldTitle = fieldTitle,
-                    currentValueHex = dataText,
+                    currentValue = dataText,
                     numbers = numbers,
                     isLoading = isLoading,
                     error = error,
                     onBack = { finish() },
-                    onSelect = { n ->
+                    onSelect = { number ->
                         val newDepth = (sourceDepth + 1).coerceAtMost(MAX_REPLACEABLE_DEPTH)
                         startActivity(
                             Intent(this, InjectorDetailsActivity::class.java).apply {
                                 // These keys belong to InjectorDetailsActivity and must match what
                                 // it reads; they are not this screen's EXTRA_ keys.
                                 putExtra("producer", producer)
-                                putExtra("number", n)
+                                putExtra("number", number)
                                 // Depth grows by one but is capped: source 0 gives 1, and source 1
                                 // gives 2 capped to 1.
                                 putExtra("replaceableDepth", newDepth)
-                                // Já no limite: reaproveita a tela de detalhes existente, limpando a pilha acima dela
+                                // Already at the limit: reuse the existing details screen and clear the stack above it.
                                 if (sourceDepth >= MAX_REPLACEABLE_DEPTH) setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             },
                         )

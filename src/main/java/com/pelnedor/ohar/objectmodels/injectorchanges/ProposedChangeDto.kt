@@ -14,7 +14,7 @@ data class ProposedChangeDto(
     val injectorDataFieldId: String,
 
     @SerializedName(value = "changeData", alternate = ["ChangeData"])
-    val changeData: String?, // Puede ser nulo, por lo que lo hacemos opcional
+    val changeData: String?, // May be null, so it is nullable
 
     @SerializedName(value = "changeState", alternate = ["ChangeState"])
     val changeState: String?,
@@ -26,7 +26,7 @@ data class ProposedChangeDto(
     val dislikes: Int = 0,
 
     @SerializedName(value = "userVote", alternate = ["UserVote"])
-    val userVote: Boolean? = null, // Se mantiene opcional
+    val userVote: Boolean? = null,
 
     @SerializedName(value = "isOwner", alternate = ["IsOwner"])
     val isOwner: Boolean = false
