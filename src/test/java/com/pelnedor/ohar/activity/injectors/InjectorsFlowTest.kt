@@ -41,7 +41,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5–9 as a user goes through them, against the backend stand-in. */
+/**
+ * Producers, numbers, details, replaceable injectors and proposals as a user goes through them,
+ * against the backend stand-in.
+ */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class InjectorsFlowTest {
