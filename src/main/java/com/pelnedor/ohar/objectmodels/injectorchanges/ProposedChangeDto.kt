@@ -14,7 +14,7 @@ data class ProposedChangeDto(
     val injectorDataFieldId: String,
 
     @SerializedName(value = "changeData", alternate = ["ChangeData"])
-    val changeData: String?, // May be null, so it is nullable
+    val changeData: String?, // The server may send null
 
     @SerializedName(value = "changeState", alternate = ["ChangeState"])
     val changeState: String?,
